@@ -84,7 +84,7 @@ class BussinessManager {
         }
 
         if (message.length() > 0) {
-            byte[] send = message.getBytes();
+            byte[] send = (message + "\r").getBytes();
             bluetoothCommunication.write(send);
         }
     }

@@ -480,6 +480,7 @@ public class MainActivity extends BussinessManagerObjects {
         if (requestCode == REQUEST_CONNECT_DEVICE_SECURE) {
             // When DeviceListActivity returns with a device to connect
             if (resultCode == Activity.RESULT_OK) {
+                bussinessManagerObject.CallHandler(mHandler);
                 bussinessManagerObject.connectDevice(data, true);
             }
         }
