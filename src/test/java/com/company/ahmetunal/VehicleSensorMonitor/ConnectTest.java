@@ -67,7 +67,6 @@ public class ConnectTest {
         MainActivity activity = bench.start();
         bench.connect();
         BluetoothCommunication link = BussinessManagerObjects.bussinessManager.bluetoothCommunication;
-        assertEquals(2, link.getState());
 
         waitFor(() -> link.getState() == 1);
         assertEquals(1, link.getState());

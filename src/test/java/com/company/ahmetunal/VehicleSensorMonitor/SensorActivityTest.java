@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import elm327.Elm327Adapter;
 
@@ -56,13 +57,13 @@ public class SensorActivityTest {
         assertEquals("1726 rpm", text(sensor, R.id.sensor_value));
         assertEquals(4, elm.commands().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("010C", elm.commands().get(4));
 
-        // Paused before the reply to that request came: nothing more is asked.
+        // Paused before the reply to the second request came: nothing more is asked.
         screen.pause();
+        waitFor(() -> elm.commands().size() == 5);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(5, elm.commands().size());
+        assertEquals(Arrays.asList("ATZ", "ATSP0", "0100", "010C", "010C"), elm.commands());
     }
 
     @Test
