@@ -72,7 +72,7 @@ class CarBench {
     }
 
     /**
-     * Runs the main looper until the condition holds, five seconds at most.
+     * Runs the main looper until the condition holds, five seconds at most, and once more.
      */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
@@ -81,5 +81,7 @@ class CarBench {
             Thread.sleep(10);
             idle();
         }
+        // Messages that the other threads sent as the condition came true.
+        idle();
     }
 }
