@@ -63,6 +63,14 @@ class CarBench {
         shadow.receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
+    /**
+     * The main screen's button for a sensor opens that sensor's screen.
+     */
+    static ActivityController<SensorActivity> open(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        return Robolectric.buildActivity(SensorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     static String subtitle(AppCompatActivity activity) {
         return String.valueOf(activity.getSupportActionBar().getSubtitle());
     }

@@ -32,8 +32,7 @@ public class ConnectTest {
         bench.plug(elm);
         MainActivity activity = bench.start();
         // A sensor screen opened before the connect holds the link's messages until then.
-        activity.findViewById(R.id.btnRPM).performClick();
-        Robolectric.buildActivity(SensorActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        CarBench.open(activity, R.id.btnRPM);
         bench.connect();
 
         waitFor(() -> "OBDII connected".equals(subtitle(activity)));

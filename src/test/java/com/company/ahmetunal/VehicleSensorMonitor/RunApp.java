@@ -2,14 +2,11 @@ package com.company.ahmetunal.VehicleSensorMonitor;
 
 import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.subtitle;
 import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.waitFor;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,9 +35,7 @@ public class RunApp {
 
         ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollview)).getChildAt(0);
         for (int i = 0; i < buttons.getChildCount(); i++) {
-            buttons.getChildAt(i).performClick();
-            ActivityController<SensorActivity> screen = Robolectric.buildActivity(
-                    SensorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            ActivityController<SensorActivity> screen = CarBench.open(main, buttons.getChildAt(i).getId());
             TextView name = (TextView) screen.get().findViewById(R.id.sensor_name);
             TextView value = (TextView) screen.get().findViewById(R.id.sensor_value);
             waitFor(() -> value.length() > 0);

@@ -1,6 +1,7 @@
 package com.company.ahmetunal.VehicleSensorMonitor;
 
 import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.idle;
+import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.open;
 import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.subtitle;
 import static com.company.ahmetunal.VehicleSensorMonitor.CarBench.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,12 +25,6 @@ import elm327.Elm327Adapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorActivityTest {
-
-    // The main screen's button for the sensor opens its screen.
-    private static ActivityController<SensorActivity> open(MainActivity main, int button) {
-        main.findViewById(button).performClick();
-        return Robolectric.buildActivity(SensorActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-    }
 
     private static String text(SensorActivity sensor, int view) {
         return ((TextView) sensor.findViewById(view)).getText().toString();
