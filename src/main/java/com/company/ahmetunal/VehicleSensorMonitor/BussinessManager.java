@@ -1,5 +1,6 @@
 package com.company.ahmetunal.VehicleSensorMonitor;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -27,12 +28,13 @@ class BussinessManager {
             return true;
     }
     /**
-     * Sets up communication only when the adapter is already on and no link object exists yet, so
-     * an existing link is never replaced.
+     * Asks the user to switch the adapter on when it is off. Sets up communication only when the
+     * adapter is already on and no link object exists yet, so an existing link is never replaced.
      */
-    public void BluetoothEnable(Handler mHandler){
+    public void BluetoothEnable(Activity activity, Handler mHandler){
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            activity.startActivityForResult(enableIntent, 3);
 
         } else if (bluetoothCommunication==null){
 
