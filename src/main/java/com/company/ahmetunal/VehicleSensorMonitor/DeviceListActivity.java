@@ -32,7 +32,7 @@ public class DeviceListActivity extends BussinessManagerObjects {
             addresses.add(device.getAddress());
         }
 
-        ListView list = (ListView) findViewById(R.id.paired_devices);
+        ListView list = findViewById(R.id.paired_devices);
         list.setEmptyView(findViewById(R.id.none_paired));
         list.setAdapter(devices);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

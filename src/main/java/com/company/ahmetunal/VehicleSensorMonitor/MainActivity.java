@@ -150,21 +150,21 @@ public class MainActivity extends BussinessManagerObjects {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        btnVoltaj=(Button)findViewById(R.id.btnVoltaj);
-        btnRPM=(Button)findViewById(R.id.btnRPM);
-        btnSicaklik=(Button)findViewById(R.id.btnSicaklik);
-        btnHavaSicakligi=(Button)findViewById(R.id.btnHavaSicakligi);
-        btnMotorYuku=(Button)findViewById(R.id.btnMotorYuku);
-        btnYakitBasinci=(Button)findViewById(R.id.btnYakitBasinci);
-        btnManifoldBasinci=(Button)findViewById(R.id.btnManifoldBasinci);
-        btnHiz=(Button)findViewById(R.id.btnHiz);
-        btnMaf=(Button)findViewById(R.id.btnMaf);
-        btnThrottlePosition=(Button)findViewById(R.id.btnThrottlePosition);
-        btnTimingAvance=(Button)findViewById(R.id.btnTimingAdvance);
-        btnShortFuelTrim1=(Button)findViewById(R.id.btnShortFuelTrim1);
-        btnLongFuelTrim1=(Button)findViewById(R.id.btnLongFuelTrim1);
-        btnShortFuelTrim2=(Button)findViewById(R.id.btnShortFuelTrim2);
-        btnLongFuelTrim2=(Button)findViewById(R.id.btnLongFuelTrim2);
+        btnVoltaj=findViewById(R.id.btnVoltaj);
+        btnRPM=findViewById(R.id.btnRPM);
+        btnSicaklik=findViewById(R.id.btnSicaklik);
+        btnHavaSicakligi=findViewById(R.id.btnHavaSicakligi);
+        btnMotorYuku=findViewById(R.id.btnMotorYuku);
+        btnYakitBasinci=findViewById(R.id.btnYakitBasinci);
+        btnManifoldBasinci=findViewById(R.id.btnManifoldBasinci);
+        btnHiz=findViewById(R.id.btnHiz);
+        btnMaf=findViewById(R.id.btnMaf);
+        btnThrottlePosition=findViewById(R.id.btnThrottlePosition);
+        btnTimingAvance=findViewById(R.id.btnTimingAdvance);
+        btnShortFuelTrim1=findViewById(R.id.btnShortFuelTrim1);
+        btnLongFuelTrim1=findViewById(R.id.btnLongFuelTrim1);
+        btnShortFuelTrim2=findViewById(R.id.btnShortFuelTrim2);
+        btnLongFuelTrim2=findViewById(R.id.btnLongFuelTrim2);
 
 
         buttons = new Button[] {
@@ -185,7 +185,7 @@ public class MainActivity extends BussinessManagerObjects {
                 btnLongFuelTrim2
         };
 
-        scrollView=(ScrollView)findViewById(R.id.scrollview);
+        scrollView=findViewById(R.id.scrollview);
 
 
         bussinessManagerObject = getBussinessManager();

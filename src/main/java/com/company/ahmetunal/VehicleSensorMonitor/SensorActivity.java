@@ -74,7 +74,7 @@ public class SensorActivity extends BussinessManagerObjects {
         Object[] sensor = sensor(getId());
         command = (String) sensor[1];
         ((TextView) findViewById(R.id.sensor_name)).setText((Integer) sensor[2]);
-        sensorValue = (TextView) findViewById(R.id.sensor_value);
+        sensorValue = findViewById(R.id.sensor_value);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ConnectTest {
         shadowOf(other).setName("OTHER");
         shadowOf(bench.adapter).setBondedDevices(new HashSet<>(Arrays.asList(bench.device, other)));
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        ListView devices = (ListView) list.findViewById(R.id.paired_devices);
+        ListView devices = list.findViewById(R.id.paired_devices);
         assertEquals(2, devices.getAdapter().getCount());
 
         String tapped = (String) devices.getAdapter().getItem(1);

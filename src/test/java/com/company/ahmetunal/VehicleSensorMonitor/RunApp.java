@@ -36,8 +36,8 @@ public class RunApp {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(R.id.scrollview)).getChildAt(0);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             ActivityController<SensorActivity> screen = CarBench.open(main, buttons.getChildAt(i).getId());
-            TextView name = (TextView) screen.get().findViewById(R.id.sensor_name);
-            TextView value = (TextView) screen.get().findViewById(R.id.sensor_value);
+            TextView name = screen.get().findViewById(R.id.sensor_name);
+            TextView value = screen.get().findViewById(R.id.sensor_value);
             waitFor(() -> value.length() > 0);
             System.out.println(name.getText() + ": " + value.getText());
             screen.pause().stop().destroy();
