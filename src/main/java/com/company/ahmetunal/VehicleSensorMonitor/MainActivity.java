@@ -97,9 +97,6 @@ public class MainActivity extends BussinessManagerObjects {
                     }
                     break;
                 case Constants.MESSAGE_WRITE:
-                    byte[] writeBuf = (byte[]) msg.obj;
-                    // construct a string from the buffer
-                    String writeMessage = new String(writeBuf);
                     break;
                 case Constants.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
@@ -337,11 +334,7 @@ public class MainActivity extends BussinessManagerObjects {
 
         // If BT is not on, request that it be enabled.
         if (!bussinessManagerObject.BluetoothAdapterControl()) {
-            String text = "Bluetooth is not available";
-            int duration = Toast.LENGTH_LONG;
-
-            Toast toast = Toast.makeText(this, text, duration);
-            toast.show();
+            Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
 
         } else
         if (!bussinessManagerObject.mBluetoothAdapter.isEnabled()) {
@@ -414,11 +407,7 @@ public class MainActivity extends BussinessManagerObjects {
             case R.id.connect_scan:
                 //scan device
                 if (!bussinessManagerObject.BluetoothAdapterControl()) {
-                    String text = "Bluetooth is not available";
-                    int duration = Toast.LENGTH_LONG;
-
-                    Toast toast = Toast.makeText(MainActivity.this, text, duration);
-                    toast.show();
+                    Toast.makeText(MainActivity.this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
 
                 } else {
 

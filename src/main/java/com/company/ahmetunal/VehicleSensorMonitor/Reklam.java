@@ -13,10 +13,8 @@ import com.google.android.gms.ads.MobileAds;
 public class Reklam {
     public static void reklamBanner(AdView adView, Context context)
     {
-        AdView mAdView;
-        mAdView = (AdView)adView;
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
