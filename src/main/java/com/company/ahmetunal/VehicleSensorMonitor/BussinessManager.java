@@ -34,7 +34,7 @@ class BussinessManager {
     public void BluetoothEnable(Activity activity, Handler mHandler){
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            activity.startActivityForResult(enableIntent, 3);
+            activity.startActivityForResult(enableIntent, MainActivity.REQUEST_ENABLE_BT);
 
         } else if (bluetoothCommunication==null){
 

@@ -31,7 +31,7 @@ public class MainActivity extends BussinessManagerObjects {
 
     // Activity intent request
     private static final int REQUEST_CONNECT_DEVICE_SECURE = 1;
-    private static final int REQUEST_ENABLE_BT = 3;
+    static final int REQUEST_ENABLE_BT = 3;
 
     // Action bar text
 
@@ -200,9 +200,8 @@ public class MainActivity extends BussinessManagerObjects {
         btnVoltaj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The id goes into the shared static before the activity starts. 100 matches
-                // Constants.voltajId, and each handler below uses the matching Constants id.
-                setId(100);
+                // The id goes into the shared static before the activity starts.
+                setId(Constants.voltajId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -210,7 +209,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnRPM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(12);
+                setId(Constants.RPMId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -219,7 +218,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnSicaklik.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(5);
+                setId(Constants.TemperatureId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
 
@@ -229,7 +228,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnHavaSicakligi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(15);
+                setId(Constants.airTempId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -238,7 +237,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnMotorYuku.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(4);
+                setId(Constants.LoadId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -247,7 +246,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnYakitBasinci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(10);
+                setId(Constants.fuelPressId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -255,7 +254,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnManifoldBasinci.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(11);
+                setId(Constants.manifoldPressId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -263,7 +262,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnHiz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(13);
+                setId(Constants.SpeedId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -271,7 +270,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnMaf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(16);
+                setId(Constants.MAFId);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -279,7 +278,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnThrottlePosition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(17);
+                setId(Constants.ThrottlePositionid);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -287,7 +286,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnTimingAvance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(14);
+                setId(Constants.TimingAdvanceid);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -295,7 +294,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnShortFuelTrim1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(6);
+                setId(Constants.ShorTermFuelTrim1id);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -303,7 +302,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnLongFuelTrim1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(7);
+                setId(Constants.LongTermFuelTrim1id);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -311,7 +310,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnShortFuelTrim2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(8);
+                setId(Constants.ShorTermFuelTrim2id);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
             }
@@ -319,7 +318,7 @@ public class MainActivity extends BussinessManagerObjects {
         btnLongFuelTrim2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setId(9);
+                setId(Constants.LongTermFuelTrim2id);
                 Intent i=new Intent(MainActivity.this, SensorActivity.class);
                 MainActivity.this.startActivity(i);
 
