@@ -21,6 +21,9 @@ public class SensorActivity extends BussinessManagerObjects {
     // The voltage figure in the ATRV reply, such as 12.6V.
     private static final Pattern VOLTS = Pattern.compile("(\\d+(\\.\\d+)?)V");
 
+    // A mode 01 reply is 41, the PID, then the data bytes A and B.
+    private static final Pattern MODE_01 = Pattern.compile("^41([0-9A-F]{2})([0-9A-F]{2})([0-9A-F]{2})?");
+
     // Each sensor's id, its command and its name, the same as its button's on the main screen.
     private static final Object[][] SENSORS = {
             {Constants.voltajId, Constants.voltaj, R.string.voltage},
@@ -114,16 +117,14 @@ public class SensorActivity extends BussinessManagerObjects {
             Matcher volts = VOLTS.matcher(reply);
             return volts.find() ? volts.group(1) + " V" : null;
         }
-        // A mode 01 reply is 41, the PID, then the data bytes A and B.
-        Pattern data = Pattern.compile("^41" + ((String) sensor(id)[1]).substring(2)
-                + "([0-9A-F]{2})([0-9A-F]{2})?");
+        String pid = ((String) sensor(id)[1]).substring(2);
         for (String line : reply.split("[\r\n]")) {
-            Matcher bytes = data.matcher(line.replace(" ", ""));
-            if (!bytes.find()) {
+            Matcher bytes = MODE_01.matcher(line.replace(" ", ""));
+            if (!bytes.find() || !bytes.group(1).equals(pid)) {
                 continue;
             }
-            int a = Integer.parseInt(bytes.group(1), 16);
-            int b = bytes.group(2) == null ? 0 : Integer.parseInt(bytes.group(2), 16);
+            int a = Integer.parseInt(bytes.group(2), 16);
+            int b = bytes.group(3) == null ? 0 : Integer.parseInt(bytes.group(3), 16);
             switch (id) {
                 case Constants.LoadId:
                 case Constants.ThrottlePositionid:
